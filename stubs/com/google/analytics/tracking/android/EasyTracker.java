@@ -1,0 +1,26 @@
+// Stand-in for the analytics service's tracker, which no registry serves: it logs the activity
+// starts and stops that it is told of and sends nothing.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+
+public class EasyTracker {
+    private static final EasyTracker INSTANCE = new EasyTracker();
+
+    public static EasyTracker getInstance() {
+        return INSTANCE;
+    }
+
+    public void setContext(Context context) {
+    }
+
+    public void activityStart(Activity activity) {
+        Log.i("EasyTracker", "activityStart " + activity.getClass().getSimpleName());
+    }
+
+    public void activityStop(Activity activity) {
+        Log.i("EasyTracker", "activityStop " + activity.getClass().getSimpleName());
+    }
+}
