@@ -55,7 +55,12 @@ public class ListActivity extends Activity {
 
 	public void update(RSSFeed feed) {
 		this.feed = feed;
-		adapter = new CustomListAdapter(this, feed, adapter == null ? 0 : adapter.getType());
+		showRows(adapter == null ? 0 : adapter.getType());
+	}
+
+	// type 0 gives compact rows, type 1 large ones.
+	private void showRows(int type) {
+		adapter = new CustomListAdapter(this, feed, type);
 		listView.setAdapter(adapter);
 	}
 
@@ -86,8 +91,7 @@ public class ListActivity extends Activity {
 		if (item.getItemId() == R.id.refresh) {
 			refresh();
 		} else if (item.getItemId() == R.id.row_type && adapter != null) {
-			adapter = new CustomListAdapter(this, feed, 1 - adapter.getType());
-			listView.setAdapter(adapter);
+			showRows(1 - adapter.getType());
 		}
 		return super.onOptionsItemSelected(item);
 	}
