@@ -76,7 +76,7 @@ public class ArticleFragment extends Fragment {
         	m = p.matcher(text); // get a matcher object
         	text = m.replaceAll(""); // substitute replacement string
         	text = "<img src=" + image +
-        	        " width=" + width + "" + 400 + " />" + text;
+        	        " width=" + width + " />" + text;
         }
         tvDescription.getSettings().setDefaultTextEncodingName("utf-8") ;
         tvDescription.scrollTo(0, 0);

@@ -29,7 +29,6 @@ public class DetailActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection_article);
 		EasyTracker.getInstance().setContext(this);
-	    EasyTracker.getInstance().activityStart(this);
 
         // ViewPager and its adapters use support library
         // fragments, so use getSupportFragmentManager.
@@ -96,14 +95,17 @@ public class DetailActivity extends FragmentActivity {
     
     
     /**
-     * Disables and greys previous on the first item and next on the last item. Both are re-enabled
-     * only at positions 1 and count-2, one step from an end, the only spots a single step reaches
-     * from a disabled state. With one item the first branch wins, so only previous is disabled.
+     * Disables and greys previous on the first item and next on the last item, re-enabling the
+     * other one there (two items go straight from one end to the other). Both are re-enabled at
+     * positions 1 and count-2, one step from an end. With one item the first branch wins, so only
+     * previous is disabled.
      */
     public void setIcon(){
     	if(menu != null){
     		if(current_pos == 0){
 		    	menu.findItem(R.id.previous).setEnabled(false);
+		    	menu.findItem(R.id.next).setEnabled(true);
+		    	menu.findItem(R.id.next).setIcon(getResources().getDrawable(Build.VERSION.SDK_INT < 11 ? R.drawable.b_navigation_next_item : R.drawable.navigation_next_item));
 		  		if (Build.VERSION.SDK_INT < 11) {
 		    		Drawable d = getResources().getDrawable(R.drawable.b_navigation_previous_item);
 		        	// mutate() gives this drawable its own state, so the grey filter does not tint
@@ -119,6 +121,8 @@ public class DetailActivity extends FragmentActivity {
     		}
 			else if(current_pos == feed.getItemCount()-1){
 		    	menu.findItem(R.id.next).setEnabled(false);
+		    	menu.findItem(R.id.previous).setEnabled(true);
+		    	menu.findItem(R.id.previous).setIcon(getResources().getDrawable(Build.VERSION.SDK_INT < 11 ? R.drawable.b_navigation_previous_item : R.drawable.navigation_previous_item));
 		  		if (Build.VERSION.SDK_INT < 11) {
 		    		Drawable d = getResources().getDrawable(R.drawable.b_navigation_next_item);
 		        	d.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
@@ -147,9 +151,15 @@ public class DetailActivity extends FragmentActivity {
 
     
     @Override
+    public void onStart(){
+    	super.onStart();
+    	EasyTracker.getInstance().activityStart(this);
+    }
+
+    @Override
     public void onStop(){
     	super.onStop();
- 	   	// Pairs with activityStart() in onCreate for the analytics session.
+ 	   	// Pairs with activityStart() in onStart for the analytics session.
  	   	EasyTracker.getInstance().activityStop(this);
     }
 

@@ -71,7 +71,8 @@ public class DetailActivityTest {
 		assertEquals("Marco Bianchi", text(page, R.id.author));
 		assertEquals("19.12.2026 17:05", text(page, R.id.date));
 		String html = shadowOf((WebView) page.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data;
-		assertTrue(html, html.startsWith("<img src=http://localhost:8765/bus.png "));
+		int width = activity.getResources().getDisplayMetrics().widthPixels;
+		assertTrue(html, html.startsWith("<img src=http://localhost:8765/bus.png width=" + width + " />"));
 		assertTrue(html.contains("A direct line"));
 	}
 
