@@ -68,7 +68,7 @@ public class UpdateXMLFeed extends AsyncTask<Object, Integer, Object> {
         	la.update(feed);
         }
   		// API 11 and up stop the action bar refresh state; older versions show a toast instead.
-  		if (Build.VERSION.SDK_INT >= 11) {
+  		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	la.setRefreshActionButtonState(false);
         }
        	else{

@@ -86,7 +86,7 @@ public class ArticleFragment extends Fragment {
         tvTitle.setText(feed.getItem(pos).getTitle());
         tvTitle.setMinLines(2);
         // setEllipsize is called only on API 8 and up.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        tvTitle.setEllipsize (TextUtils.TruncateAt.END);
         }
         // Touches on the description go to PhotoGestureDetector, and mv keeps the touched view.

@@ -94,7 +94,7 @@ class CustomListAdapter extends BaseAdapter {
             }
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			tvTitle.setText(feed.getItem(position).getTitle());
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				tvTitle.setEllipsize (TextUtils.TruncateAt.END);
 			}
 	        tvDate.setText(feed.getItem(position).getDate());
@@ -110,15 +110,14 @@ class CustomListAdapter extends BaseAdapter {
 			TextView tvAuthor = (TextView)vi.findViewById(R.id.author);
             if(!feed.getItem(position).getImage().equals("")){
         		imageLoader.DisplayImage(feed.getItem(position).getImage(), iv, IMAGE_SIZE);
-	            // 0 is View.VISIBLE and 8 is View.GONE, so rows without an image leave no empty
-	            // space.
-	            iv.setVisibility(0);
+	            iv.setVisibility(View.VISIBLE);
             }
             else{
-	            iv.setVisibility(8);
+	            // A row without an image leaves no empty space.
+	            iv.setVisibility(View.GONE);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	            iv.setBackgroundResource(R.drawable.gradient);
             }
             Display display = activity.getWindowManager().getDefaultDisplay(); 
@@ -139,7 +138,7 @@ class CustomListAdapter extends BaseAdapter {
             // On API 8 and up the HTML is reduced to text and parsed again. Older versions show
             // the full HTML, then replace it with the first 200 plain characters when the text is
             // longer.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        	tvDescription.setText(Html.fromHtml(html2text(text)));
 	        }
             else{

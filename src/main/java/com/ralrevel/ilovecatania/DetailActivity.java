@@ -58,7 +58,7 @@ public class DetailActivity extends FragmentActivity {
         this.menu = menu;  
   		// Below API 11 the items are addressed by index 0, 1, 2. This relies on the order share,
   		// previous, next in R.menu.detail.
-  		if (Build.VERSION.SDK_INT < 11) {
+  		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             menu.getItem(0).setIcon(R.drawable.b_social_share);
             menu.getItem(1).setIcon(R.drawable.b_navigation_previous_item);
             menu.getItem(2).setIcon(R.drawable.b_navigation_next_item);
@@ -105,8 +105,8 @@ public class DetailActivity extends FragmentActivity {
     		if(current_pos == 0){
 		    	menu.findItem(R.id.previous).setEnabled(false);
 		    	menu.findItem(R.id.next).setEnabled(true);
-		    	menu.findItem(R.id.next).setIcon(getResources().getDrawable(Build.VERSION.SDK_INT < 11 ? R.drawable.b_navigation_next_item : R.drawable.navigation_next_item));
-		  		if (Build.VERSION.SDK_INT < 11) {
+		    	menu.findItem(R.id.next).setIcon(getResources().getDrawable(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? R.drawable.b_navigation_next_item : R.drawable.navigation_next_item));
+		  		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		    		Drawable d = getResources().getDrawable(R.drawable.b_navigation_previous_item);
 		        	// mutate() gives this drawable its own state, so the grey filter does not tint
 		        	// other uses of the same resource.
@@ -122,8 +122,8 @@ public class DetailActivity extends FragmentActivity {
 			else if(current_pos == feed.getItemCount()-1){
 		    	menu.findItem(R.id.next).setEnabled(false);
 		    	menu.findItem(R.id.previous).setEnabled(true);
-		    	menu.findItem(R.id.previous).setIcon(getResources().getDrawable(Build.VERSION.SDK_INT < 11 ? R.drawable.b_navigation_previous_item : R.drawable.navigation_previous_item));
-		  		if (Build.VERSION.SDK_INT < 11) {
+		    	menu.findItem(R.id.previous).setIcon(getResources().getDrawable(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? R.drawable.b_navigation_previous_item : R.drawable.navigation_previous_item));
+		  		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 		    		Drawable d = getResources().getDrawable(R.drawable.b_navigation_next_item);
 		        	d.mutate().setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 		        	menu.findItem(R.id.next).setIcon(d);
@@ -137,7 +137,7 @@ public class DetailActivity extends FragmentActivity {
 			else if(current_pos == feed.getItemCount()-2 || current_pos == 1){
 		    	menu.findItem(R.id.next).setEnabled(true);
 		    	menu.findItem(R.id.previous).setEnabled(true);
-		  		if (Build.VERSION.SDK_INT < 11) {
+		  		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 	menu.findItem(R.id.next).setIcon(getResources().getDrawable(R.drawable.b_navigation_next_item));
                 	menu.findItem(R.id.previous).setIcon(getResources().getDrawable(R.drawable.b_navigation_previous_item));
 		  		}
