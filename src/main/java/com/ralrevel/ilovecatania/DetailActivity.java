@@ -33,8 +33,7 @@ public class DetailActivity extends FragmentActivity {
         // ViewPager and its adapters use support library
         // fragments, so use getSupportFragmentManager.
         feed = (RSSFeed)getIntent().getExtras().get("feed");
-        // hashCode() of an Integer is its own value, so this yields the position as passed.
-        int pos = getIntent().getExtras().get("pos").hashCode();
+        int pos = getIntent().getExtras().getInt("pos");
         mDemoCollectionPagerAdapter =
                 new ArticleCollectionPagerAdapter(
                 		this,

@@ -41,7 +41,7 @@ public class ListActivity extends Activity {
 				Intent intent = new Intent(ListActivity.this, DetailActivity.class);
 				intent.putExtra("feed", feed);
 				// The list's positions count the pull-to-refresh header first.
-				intent.putExtra("pos", Integer.valueOf(position - listView.getRefreshableView().getHeaderViewsCount()));
+				intent.putExtra("pos", position - listView.getRefreshableView().getHeaderViewsCount());
 				startActivity(intent);
 			}
 		});
