@@ -67,8 +67,8 @@ class CustomListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = parent;
 		switch(type){
-		case 0: vi = getView_0(position, convertView, parent); break;
-		case 1: vi = getView_1(position, convertView, parent); break;
+		case 0: vi = getCompactView(position, convertView, parent); break;
+		case 1: vi = getLargeView(position, convertView, parent); break;
 		}
 		return vi;
 	}
@@ -77,7 +77,7 @@ class CustomListAdapter extends BaseAdapter {
 	 * A row is inflated only when no recycled view is given. The binding lines below run on every
 	 * call and fill the row for this position.
 	 */
-	private View getView_0(int position, View convertView, ViewGroup parent) {
+	private View getCompactView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if(convertView==null)
 			vi = layoutInflater.inflate(R.layout.custom_list_item, null);
@@ -100,7 +100,7 @@ class CustomListAdapter extends BaseAdapter {
 	        tvDate.setText(feed.getItem(position).getDate());
 		return vi;
 	}
-	private View getView_1(int position, View convertView, ViewGroup parent) {
+	private View getLargeView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 		if(convertView==null)
 			vi = layoutInflater.inflate(R.layout.activity_large_list_item, null);

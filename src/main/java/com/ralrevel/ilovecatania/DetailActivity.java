@@ -19,7 +19,7 @@ import com.ralrevel.feed.RSSFeed;
  */
 public class DetailActivity extends FragmentActivity {
 
-    ArticleCollectionPagerAdapter mDemoCollectionPagerAdapter;
+    ArticleCollectionPagerAdapter mArticleCollectionPagerAdapter;
     ViewPager mViewPager;
     private int current_pos;
 	private RSSFeed feed;
@@ -34,18 +34,18 @@ public class DetailActivity extends FragmentActivity {
         // fragments, so use getSupportFragmentManager.
         feed = (RSSFeed)getIntent().getExtras().get("feed");
         int pos = getIntent().getExtras().getInt("pos");
-        mDemoCollectionPagerAdapter =
+        mArticleCollectionPagerAdapter =
                 new ArticleCollectionPagerAdapter(
                 		this,
                 		getSupportFragmentManager(),
                 		feed,
                 		pos);
         mViewPager = (ViewPager) findViewById(R.id.pager);
-        mViewPager.setAdapter(mDemoCollectionPagerAdapter);
+        mViewPager.setAdapter(mArticleCollectionPagerAdapter);
         // current_pos is set to match, so the first setIcon() from onCreateOptionsMenu sees the
         // right item.
         mViewPager.setCurrentItem(pos);
-        mViewPager.setOnPageChangeListener(mDemoCollectionPagerAdapter);
+        mViewPager.setOnPageChangeListener(mArticleCollectionPagerAdapter);
         current_pos = pos;
     }
     
