@@ -69,12 +69,11 @@ public class Parser {
 	            date = readDate(parser);
 	        } else if (name.equals("content:encoded")) {
 	            description = readContent(parser);
-	            String text = description;
 	            // The first src= value in the content becomes the item image. Group 2 is the value
 	            // without its opening quote and ends at a space or quote. No match stores "",
 	            // which CustomListAdapter checks for.
 	            Pattern p = Pattern.compile("src\\s*=\\s*([\\\"'])?([^ \\\"']*)");
-	            Matcher m = p.matcher(text); // get a matcher object
+	            Matcher m = p.matcher(description); // get a matcher object
 	            if(m.find()){
 	            	image = m.group(2);
 	            }else{
