@@ -80,10 +80,10 @@ public class UpdateXMLFeed extends AsyncTask<Object, Integer, Object> {
        	}	
     }
 
-   public RSSFeed parseXml(String xml) {
+   public RSSFeed parseXml(String feedUrl) {
 	   URL url = null;
 	try {
-		url = new URL(xml);
+		url = new URL(feedUrl);
 	} catch (MalformedURLException e1) {
 		e1.printStackTrace();
 	}
